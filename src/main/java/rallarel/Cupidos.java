@@ -21,7 +21,7 @@ public class Cupidos extends MIDlet {
 
     GameScreen gameLoop;
 
-    LayerManager layers;
+    LayerManager layerManager;
 
     Player gameMusic;
     Player getMusic; // Audio files
@@ -29,79 +29,79 @@ public class Cupidos extends MIDlet {
     Player hitMusic;
     Player hugMusic; // Audio files
 
-    Sprite playerSprite;
+    Sprite cupidSprite;
     Sprite arrowSprite;
-    Sprite targetSprite;
-    Sprite dartSprite;
-    Sprite balloonSprite;
-    Sprite birdSprite;
-    Sprite cloudSprite;
-    Sprite coinSprite;
+    Sprite girlSprite;
+    Sprite boySprite;
+    Sprite ballOneSprite;
+    Sprite ballTwoSprite;
+    Sprite hugSprite;
+    Sprite appleSprite;
 
     Sprite heartSprite;
-    Sprite bombSprite;
-    Sprite starSprite;
-    Sprite flagSprite;
+    Sprite gameOverSprite;
+    Sprite levelSprite;
+    Sprite readySprite;
 
-    Sprite bannerSprite; // Sprite objects
+    Sprite logoSprite; // Sprite objects
 
-    TiledLayer mapLayer;
-    TiledLayer groundLayer;
+    TiledLayer background;
+    TiledLayer timerLayer;
 
-    TiledLayer wallLayer;
-    TiledLayer skyLayer;
+    TiledLayer highScoreLayer;
+    TiledLayer scoreLayer;
 
-    TiledLayer topLayer;
+    TiledLayer levelLayer;
     int score;
     int level;
-    int stage;
-    int round;
-    int bonus;
-    int lives;
-    int attempts;
+    int cupidAim;
+    int arrowDirection;
+    int levelUpState;
+    int arrowSpeed;
+    int arrows;
 
-    int combo;
-    int speed;
-    int hitCount;
-    int missCount;
-    int streak;
+    int centerX;
+    int ballOneSpeed;
+    int appleState;
+    int ballOneState;
+    int ballTwoState;
 
-    int tick;
+    int timeTicks;
     int timeLeft;
-    int bestScore;
-    int pauseCount;
+    int highScore;
+    int gameOverCounter;
 
-    int difficulty;
+    int readyCounter;
     int frameDelay; // Game state
 
-    boolean musicOn;
-    boolean sfxOn;
-    boolean vibrateOn;
-    boolean gameOver;
+    boolean heartMovingRight;
+    boolean ballOneMovingRight;
+    boolean ballTwoMovingRight;
+    boolean arrowHit;
 
-    TiledLayer hudLayer;
-    Sprite menuSprite;
+    TiledLayer arrowLayer;
+    Sprite promoSprite;
 
-    Sprite buttonSprite;
-    Sprite cursorSprite;
+    Sprite presentsSprite;
+    Sprite frameSprite;
 
-    short arrowSpeedX;
-    short arrowSpeedY;
-    short arrowDelay;
+    short keyDelay;
+    short sound;
+    short menuItem;
 
-    int hearts;
-    int hitsTaken;
-    int wins;
-    int pauseTicks;
+    int gameState;
+    int screen;
+    int splashCounter;
+    int arrowState;
 
-    int lastCombo;
-    boolean paused;
-    int bonusTimer; // Extra counters
+    int coupleCounter;
+    boolean keyDelayActive;
+    int centerY; // Extra counters
 
 
-    int nextSpawn;
+    int heartRow;
     boolean stopped;
-    int startLevel;
+    int ballTwoSpeed;
 
     private long startTime;
 
@@ -120,7 +120,7 @@ public class Cupidos extends MIDlet {
      */
     public final void initGame() {
         random = new GameRandom(this);
-        startLevel = 1;
+        ballTwoSpeed = 1;
         recordName = "cupidrec";
         gameLoop = new GameScreen(this);
     }
@@ -136,14 +136,14 @@ public class Cupidos extends MIDlet {
     }
 
     /**
-     * Splits bestScore in base 100 into two bytes, so 4273 is stored as 42 and 73. It round-trips
-     * only while bestScore / 100 fits a signed byte, which means scores up to 12799. Both records
+     * Splits highScore in base 100 into two bytes, so 4273 is stored as 42 and 73. It round-trips
+     * only while highScore / 100 fits a signed byte, which means scores up to 12799. Both records
      * receive the same two bytes.
      */
     private void saveBestScore() {
         if (recordStore != null) {
-            bestScoreHigh = bestScore / 100;
-            bestScoreLow = bestScore % 100;
+            bestScoreHigh = highScore / 100;
+            bestScoreLow = highScore % 100;
             byte[] bytes = new byte[2];
             bytes[0] = (byte) bestScoreHigh;
             bytes[1] = (byte) bestScoreLow;
@@ -205,32 +205,32 @@ public class Cupidos extends MIDlet {
         this.stopped = false;
         this.score = 0;
         this.level = 0;
-        this.stage = 1;
-        this.pauseTicks = 0;
-        this.round = 1;
-        this.lastCombo = 0;
-        this.lives = 5;
-        this.musicOn = true;
-        this.sfxOn = true;
-        this.vibrateOn = true;
-        this.hitCount = 0;
-        this.missCount = 0;
-        this.streak = 0;
-        this.gameOver = false;
-        this.tick = 0;
-        this.bonus = 0;
+        this.cupidAim = 1;
+        this.arrowState = 0;
+        this.arrowDirection = 1;
+        this.coupleCounter = 0;
+        this.arrowSpeed = 5;
+        this.heartMovingRight = true;
+        this.ballOneMovingRight = true;
+        this.ballTwoMovingRight = true;
+        this.appleState = 0;
+        this.ballOneState = 0;
+        this.ballTwoState = 0;
+        this.arrowHit = false;
+        this.timeTicks = 0;
+        this.levelUpState = 0;
         this.timeLeft = 90;
-        this.difficulty = 1;
+        this.readyCounter = 1;
         this.frameDelay = 20;
-        this.arrowSpeedX = 0;
-        this.arrowSpeedY = 2;
-        this.arrowDelay = 2;
-        this.hearts = 0;
-        this.hitsTaken = 0;
-        this.wins = 0;
-        this.paused = false;
+        this.keyDelay = 0;
+        this.sound = 2;
+        this.menuItem = 2;
+        this.gameState = 0;
+        this.screen = 0;
+        this.splashCounter = 0;
+        this.keyDelayActive = false;
 
-        // If the open fails, recordStore stays null and the else branch below sets bestScore to 0.
+        // If the open fails, recordStore stays null and the else branch below sets highScore to 0.
         try {
             this.recordStore = RecordStore.openRecordStore(this.recordName, true);
         } catch (RecordStoreException rse) {
@@ -240,90 +240,90 @@ public class Cupidos extends MIDlet {
             try {
                 // The high part comes from byte 0 of record 1 and the low part from byte 1 of
                 // record 2. Both records hold identical bytes. On a new store, getRecord throws,
-                // and bestScore keeps its current value, which is 0 on a first launch.
+                // and highScore keeps its current value, which is 0 on a first launch.
                 this.bestScoreHigh = this.recordStore.getRecord(1)[0];
                 this.bestScoreLow = this.recordStore.getRecord(2)[1];
-                this.bestScore = this.bestScoreHigh * 100 + this.bestScoreLow;
+                this.highScore = this.bestScoreHigh * 100 + this.bestScoreLow;
             } catch (RecordStoreException rse) {
             }
 
         } else {
-            this.bestScore = 0;
+            this.highScore = 0;
         }
     }
 
     /**
      * Detaches every non-null layer, saves the best score, then closes the store and all players.
-     * layers must be non-null whenever any of these fields is set. Closed players cannot be
+     * layerManager must be non-null whenever any of these fields is set. Closed players cannot be
      * restarted, so loadMusic must run again before sound can play.
      */
     public void pauseApp() {
-        if (playerSprite != null) {
-            layers.remove(playerSprite);
+        if (cupidSprite != null) {
+            layerManager.remove(cupidSprite);
         }
-        if (targetSprite != null) {
-            layers.remove(targetSprite);
+        if (girlSprite != null) {
+            layerManager.remove(girlSprite);
         }
         if (arrowSprite != null) {
-            layers.remove(arrowSprite);
+            layerManager.remove(arrowSprite);
         }
-        if (dartSprite != null) {
-            layers.remove(dartSprite);
+        if (boySprite != null) {
+            layerManager.remove(boySprite);
         }
 
-        if (balloonSprite != null) {
-            layers.remove(balloonSprite);
+        if (ballOneSprite != null) {
+            layerManager.remove(ballOneSprite);
         }
-        if (birdSprite != null) {
-            layers.remove(birdSprite);
+        if (ballTwoSprite != null) {
+            layerManager.remove(ballTwoSprite);
         }
-        if (cloudSprite != null) {
-            layers.remove(cloudSprite);
+        if (hugSprite != null) {
+            layerManager.remove(hugSprite);
         }
-        if (coinSprite != null) {
-            layers.remove(coinSprite);
+        if (appleSprite != null) {
+            layerManager.remove(appleSprite);
         }
         if (heartSprite != null) {
-            layers.remove(heartSprite);
+            layerManager.remove(heartSprite);
         }
-        if (bombSprite != null) {
-            layers.remove(bombSprite);
+        if (gameOverSprite != null) {
+            layerManager.remove(gameOverSprite);
         }
-        if (starSprite != null) {
-            layers.remove(starSprite);
+        if (levelSprite != null) {
+            layerManager.remove(levelSprite);
         }
-        if (flagSprite != null) {
-            layers.remove(flagSprite);
+        if (readySprite != null) {
+            layerManager.remove(readySprite);
         }
-        if (bannerSprite != null) {
-            layers.remove(bannerSprite);
+        if (logoSprite != null) {
+            layerManager.remove(logoSprite);
         }
-        if (mapLayer != null) {
-            layers.remove(mapLayer);
+        if (background != null) {
+            layerManager.remove(background);
         }
-        if (groundLayer != null) {
-            layers.remove(groundLayer);
+        if (timerLayer != null) {
+            layerManager.remove(timerLayer);
         }
-        if (wallLayer != null) {
-            layers.remove(wallLayer);
+        if (highScoreLayer != null) {
+            layerManager.remove(highScoreLayer);
         }
-        if (skyLayer != null) {
-            layers.remove(skyLayer);
+        if (scoreLayer != null) {
+            layerManager.remove(scoreLayer);
         }
-        if (topLayer != null) {
-            layers.remove(topLayer);
+        if (levelLayer != null) {
+            layerManager.remove(levelLayer);
         }
-        if (hudLayer != null) {
-            layers.remove(hudLayer);
+        if (arrowLayer != null) {
+            layerManager.remove(arrowLayer);
         }
-        if (menuSprite != null) {
-            layers.remove(menuSprite);
+        if (promoSprite != null) {
+            layerManager.remove(promoSprite);
         }
-        if (buttonSprite != null) {
-            layers.remove(buttonSprite);
+        if (presentsSprite != null) {
+            layerManager.remove(presentsSprite);
         }
-        if (cursorSprite != null) {
-            layers.remove(cursorSprite);
+        if (frameSprite != null) {
+            layerManager.remove(frameSprite);
         }
 
         // Saving must come before closeStore, because saveBestScore does nothing once recordStore
@@ -350,72 +350,72 @@ public class Cupidos extends MIDlet {
      * Same teardown as pauseApp. The unconditional flag is not consulted.
      */
     public void destroyApp(boolean unconditional) {
-        if (playerSprite != null) {
-            layers.remove(playerSprite);
+        if (cupidSprite != null) {
+            layerManager.remove(cupidSprite);
         }
-        if (targetSprite != null) {
-            layers.remove(targetSprite);
+        if (girlSprite != null) {
+            layerManager.remove(girlSprite);
         }
         if (arrowSprite != null) {
-            layers.remove(arrowSprite);
+            layerManager.remove(arrowSprite);
         }
-        if (dartSprite != null) {
-            layers.remove(dartSprite);
+        if (boySprite != null) {
+            layerManager.remove(boySprite);
         }
-        if (balloonSprite != null) {
-            layers.remove(balloonSprite);
+        if (ballOneSprite != null) {
+            layerManager.remove(ballOneSprite);
         }
-        if (birdSprite != null) {
-            layers.remove(birdSprite);
+        if (ballTwoSprite != null) {
+            layerManager.remove(ballTwoSprite);
         }
-        if (cloudSprite != null) {
-            layers.remove(cloudSprite);
+        if (hugSprite != null) {
+            layerManager.remove(hugSprite);
         }
-        if (coinSprite != null) {
-            layers.remove(coinSprite);
+        if (appleSprite != null) {
+            layerManager.remove(appleSprite);
         }
         if (heartSprite != null) {
-            layers.remove(heartSprite);
+            layerManager.remove(heartSprite);
         }
 
-        if (bombSprite != null) {
-            layers.remove(bombSprite);
+        if (gameOverSprite != null) {
+            layerManager.remove(gameOverSprite);
         }
-        if (starSprite != null) {
-            layers.remove(starSprite);
+        if (levelSprite != null) {
+            layerManager.remove(levelSprite);
         }
-        if (flagSprite != null) {
-            layers.remove(flagSprite);
+        if (readySprite != null) {
+            layerManager.remove(readySprite);
         }
-        if (bannerSprite != null) {
-            layers.remove(bannerSprite);
+        if (logoSprite != null) {
+            layerManager.remove(logoSprite);
         }
-        if (mapLayer != null) {
-            layers.remove(mapLayer);
+        if (background != null) {
+            layerManager.remove(background);
         }
-        if (groundLayer != null) {
-            layers.remove(groundLayer);
+        if (timerLayer != null) {
+            layerManager.remove(timerLayer);
         }
-        if (wallLayer != null) {
-            layers.remove(wallLayer);
+        if (highScoreLayer != null) {
+            layerManager.remove(highScoreLayer);
         }
-        if (skyLayer != null) {
-            layers.remove(skyLayer);
+        if (scoreLayer != null) {
+            layerManager.remove(scoreLayer);
         }
-        if (topLayer != null) {
-            layers.remove(topLayer);
+        if (levelLayer != null) {
+            layerManager.remove(levelLayer);
         }
-        if (hudLayer != null) {
-            layers.remove(hudLayer);
+        if (arrowLayer != null) {
+            layerManager.remove(arrowLayer);
         }
-        if (menuSprite != null) {
-            layers.remove(menuSprite);
+        if (promoSprite != null) {
+            layerManager.remove(promoSprite);
         }
-        if (buttonSprite != null) {
-            layers.remove(buttonSprite);
+        if (presentsSprite != null) {
+            layerManager.remove(presentsSprite);
         }
-        if (cursorSprite != null) {
-            layers.remove(cursorSprite);
+        if (frameSprite != null) {
+            layerManager.remove(frameSprite);
         }
 
         this.stopped = true;

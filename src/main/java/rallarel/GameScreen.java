@@ -193,7 +193,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	 * then repaint the screen at a particular frames per second rate */
 	public final void run()
 	{
-		while( game.quit != true )
+		while( game.stopped != true )
 		{
 			/** trigger graphics operation */
 			Graphics g = getGraphics();
@@ -239,7 +239,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					game.centerY = this.getHeight() / 2;
 					
 					game.gameState = 100;
-					game.startTime = System.currentTimeMillis(); //get starting time
+					Cupidos.setStartTime(game, System.currentTimeMillis()); //get starting time
 				}
 		
 				/** initialize images */
@@ -252,24 +252,22 @@ public final class GameScreen extends GameCanvas implements Runnable
 				// ..." for one frame before images are loaded at 102.
 				if( game.gameState == 102 )
 				{
-					// The center is read again from game.canvas, and initSplash and initSprites
+					// The center is read again from game.gameLoop, and initSplash and initSprites
 					// position everything relative to this value.
-					game.centerX = game.canvas.getWidth()  / 2;
-					game.centerY = game.canvas.getHeight() / 2;
+					game.centerX = game.gameLoop.getWidth()  / 2;
+					game.centerY = game.gameLoop.getHeight() / 2;
 		
 					initSplash(g);
 					initSprites();
-					game.initMedia();
-					game.endTime = System.currentTimeMillis(); //get ending time
+					game.loadMusic();
+					Cupidos.setLastTime(game, System.currentTimeMillis()); //get ending time
 		
-					// startTime minus endTime is zero or negative, so loadTime is never above 1000
-					// and frameDelay always ends up 80 here.
-					game.loadTime =  game.startTime - game.endTime;
+					Cupidos.setElapsedTime(game, Cupidos.getLastTime(game) - Cupidos.getStartTime(game));
 		
-					if( game.loadTime <= 1000 )
+					if( Cupidos.getElapsedTime(game) <= 1000 )
 						game.frameDelay = 80;   //delay 80 milliseconds=slowly splash scr
 					
-					if( game.loadTime > 1000 )
+					if( Cupidos.getElapsedTime(game) > 1000 )
 						game.frameDelay = 1;    //delay 1 millisecond otherwise
 					
 					// Setting state 1 ends the loading branch and starts the logo splash on the
@@ -395,7 +393,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			/** play game */
 			if( game.screen == 2 && game.gameState == 4 )
 			{
-				if( game.sound == 2 ) try { game.themePlayer.start(); }
+				if( game.sound == 2 ) try { game.gameMusic.start(); }
 				catch (MediaException e) { }
 		
 				/** reset variables */
@@ -601,7 +599,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					if( game.menuItem == 7 && game.keyDelay == 0 )
 					{
 						// Exit runs only when FIRE is pressed and no key delay is pending.
-						WRAPPER.onExit((MIDlet) game);
+						WRAPPER.launch((MIDlet) game);
 						game.destroyApp(false);
 					}
 				}
@@ -705,7 +703,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	        /** activate arrow */
 	        if( game.arrowState == 1 )
 	        {
-	        	if( game.sound == 2 ) try { game.shootPlayer.start(); }
+	        	if( game.sound == 2 ) try { game.getMusic.start(); }
 	        	catch (MediaException e) { }
 	        	game.arrowHit = false;
 	        	game.arrowDirection = game.cupidAim; //arrow gets cupids frame up on activation					
@@ -901,7 +899,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 	         if( game.gameOverCounter == 2 )
 	         {
-	 			if( game.sound == 2 ) try { game.themePlayer.start(); }
+	 			if( game.sound == 2 ) try { game.gameMusic.start(); }
 	 			catch (MediaException e) { }
 	 			game.readyCounter = 100;
 	 			game.timeTicks = 100;
@@ -1105,7 +1103,7 @@ public final class GameScreen extends GameCanvas implements Runnable
          
       	if( game.arrowSprite.collidesWith(game.appleSprite, true) )
   		{
-   			if( game.sound == 2 ) try { game.hitPlayer.start(); }
+   			if( game.sound == 2 ) try { game.hitMusic.start(); }
    			catch (MediaException e) { }
      	    game.arrows++;
      	    if( game.arrows > 99 )
@@ -1122,7 +1120,7 @@ public final class GameScreen extends GameCanvas implements Runnable
        	// and left by ball two.
        	if( game.arrowSprite.collidesWith(game.ballOneSprite, true) )
   		{
-    	   if( game.sound == 2 ) try { game.shootPlayer.start(); }
+    	   if( game.sound == 2 ) try { game.getMusic.start(); }
   		   catch (MediaException e) { }
     	   if( game.arrowDirection == 1 )
        	   {
@@ -1154,7 +1152,7 @@ public final class GameScreen extends GameCanvas implements Runnable
           
         if( game.arrowSprite.collidesWith(game.ballTwoSprite, true) )
   		{
-   		   if( game.sound == 2 ) try { game.shootPlayer.start(); }
+   		   if( game.sound == 2 ) try { game.getMusic.start(); }
   		   catch (MediaException e) { }
     		
    		   if( game.arrowDirection == 1 )
@@ -1197,7 +1195,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 
 		/** start playing couple sound */
-		if( game.coupleCounter == 12 && game.sound == 2 ) try { game.couplePlayer.start(); }
+		if( game.coupleCounter == 12 && game.sound == 2 ) try { game.hugMusic.start(); }
   		catch (MediaException e) { }
 		
 		/** bounce couple */
@@ -1281,7 +1279,7 @@ public final class GameScreen extends GameCanvas implements Runnable
   		// as long as collidesWith is true.
   		if( game.heartSprite.collidesWith(game.arrowSprite, true) )
   		{
-  			if( game.sound == 2 ) try { game.hitPlayer.start(); }
+  			if( game.sound == 2 ) try { game.hitMusic.start(); }
   			catch (MediaException e) { }
   			game.arrowSprite.setVisible(false);
   			game.heartSprite.setVisible(false);

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
- * The defaults below stay in use when the resource or the class named i cannot be found.
+ * The defaults below stay in use when the resource /hovr/hovr.dat cannot be found.
  */
 public class Strings {
     public static String connectingMessage = "Connecting...";
@@ -34,7 +34,7 @@ public class Strings {
     static {
         InputStream stream = null;
         try {
-            if ((stream = Class.forName("i").getResourceAsStream("/hovr/hovr.dat")) != null) {
+            if ((stream = Class.forName("unnamed.Strings").getResourceAsStream("/hovr/hovr.dat")) != null) {
                 // Strings are read in order with readUTF, so this order must match the file. A
                 // short file throws partway through, which keeps the entries already read and the
                 // defaults for the rest.
