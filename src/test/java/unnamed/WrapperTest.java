@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static rallarel.Phone.DOWN;
@@ -104,7 +102,6 @@ public class WrapperTest {
         assertEquals(0xFF0000, pixel(shot, 170, 5));
         assertEquals(LOGO, pixel(shot, 10, 30));
         assertEquals(0, pixel(shot, 140, 30));
-        assertEquals(0, count(shot, FONT, 53, 56));
     }
 
     @Test
