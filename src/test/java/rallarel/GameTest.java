@@ -46,7 +46,9 @@ public class GameTest {
         await(what, then);
     }
 
+    /** Plays at the game's usual frame rate, which a slow load would have raised, so that every step can be seen. */
     void play() throws Exception {
+        game.frameDelay = 80;
         while (game.menuItem > 2) {
             int item = game.menuItem;
             key(UP, "the row above", () -> game.menuItem == item - 1);

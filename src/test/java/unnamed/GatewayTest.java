@@ -103,11 +103,11 @@ public class GatewayTest {
         login("alice", "secret");
         assertEquals("alice", UserSession.getLoginInfo()[0]);
         assertTrue(unregistered != WrapperTest.count(WrapperTest.screenshot(), 4824021, 23, 35));
-        login("bob", "hunter2");
+        login("Zoë & Bob", "hunter2");
         assertEquals(3, UserSession.getLoginInfo().length);
-        assertEquals("bob", UserSession.getLoginInfo()[0]);
+        assertEquals("Zoë & Bob", UserSession.getLoginInfo()[0]);
         String community = page(2, "Community");
-        assertTrue(community, community.contains("alice") && community.contains("bob"));
+        assertTrue(community, community.contains("alice") && community.contains("Zoë & Bob"));
     }
 
     @Test
