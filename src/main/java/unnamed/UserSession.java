@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -17,20 +19,16 @@ public final class UserSession {
         try {
             store = RecordStore.openRecordStore(STORE_NAME, false);
             String text = new String(store.getRecord(1), "UTF-8");
-            int count = 1;
-            for (int index = text.indexOf('\n'); index != -1; index = text.indexOf('\n', index + 1)) {
-                ++count;
-            }
-
-            String[] lines = new String[count];
+            Vector lines = new Vector();
             int start = 0;
-            for (int line = 0; line < count; ++line) {
-                int end = text.indexOf('\n', start);
-                lines[line] = text.substring(start, end == -1 ? text.length() : end);
-                start = end + 1;
+            for (int end; (end = text.indexOf('\n', start)) != -1; start = end + 1) {
+                lines.addElement(text.substring(start, end));
             }
 
-            return lines;
+            lines.addElement(text.substring(start));
+            String[] info = new String[lines.size()];
+            lines.copyInto(info);
+            return info;
         } catch (Exception e) {
             return null;
         } finally {
