@@ -199,10 +199,10 @@ public class Cupidos extends MIDlet {
         Display display = Display.getDisplay(this);
         // Shadows the field but refers to the same object.
         GameScreen gameLoop = this.gameLoop;
+        this.stopped = false;
         Thread thread;
         (thread = new Thread(gameLoop)).start();
         display.setCurrent(this.gameLoop);
-        this.stopped = false;
         this.score = 0;
         this.level = 0;
         this.cupidAim = 1;

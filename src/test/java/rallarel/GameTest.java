@@ -95,7 +95,7 @@ public class GameTest {
     }
 
     @Test
-    public void gameMenuTogglesSoundShowsEachPageAndExitsToTheWrapper() throws Exception {
+    public void gameMenuTogglesSoundShowsEachPageAndExitsToTheWrapperWhoseStartRunsItAgain() throws Exception {
         toGameMenu();
         key(DOWN, "Sound", () -> game.menuItem == 3);
         key(FIRE, "sound off", () -> game.sound == 1);
@@ -109,6 +109,15 @@ public class GameTest {
         key(DOWN, "Exit", () -> game.menuItem == 7);
         key(FIRE, "the wrapper menu", () -> current() instanceof MenuCanvas);
         assertTrue(game.stopped);
+        for (int start = 2; start <= 7; start++) {
+            // A person's Start comes after the ended game's last frame, whose thread then sees stopped and ends.
+            Thread.sleep(300);
+            long exited = System.currentTimeMillis();
+            press(FIRE);
+            await("the game menu on start " + start, () -> Cupidos.getLastTime(game) >= exited && game.screen == 1);
+            game.menuItem = 7; // Exit, without walking the rows again
+            key(FIRE, "the wrapper menu", () -> current() instanceof MenuCanvas);
+        }
     }
 
     @Test
