@@ -272,13 +272,13 @@ public final class MenuCanvas extends Canvas {
     }
 
     /**
-     * Follows the paint layout and always counts the small-font greeting line, the title and the
-     * logo. A row fits if it starts at least one row height from the top and leaves two rows below
-     * it. With a height of 320 and rows of 22, itemTop must lie in 22..276.
+     * Follows the paint layout and counts the small-font greeting line when it is shown, the title
+     * and the logo. A row fits if it starts at least one row height from the top and leaves two
+     * rows below it. With a height of 320 and rows of 22, itemTop must lie in 22..276.
      */
     private boolean fitsOnScreen(int index) {
         int start;
-        int top = start = this.scrollOffset + this.smallFont.getHeight();
+        int top = start = this.scrollOffset + (this.showUser ? this.smallFont.getHeight() : 0);
         Image title;
         if ((title = this.buildTitleImage()) != null) {
             top += title.getHeight();

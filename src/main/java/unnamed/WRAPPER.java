@@ -47,6 +47,7 @@ public class WRAPPER extends Cupidos {
                 }
                 catch (Exception e)
                 {
+                    throw e;
                 }
             }
         }
