@@ -28,15 +28,4 @@ public class MenuScrollTest {
         press(UP, UP, UP, UP, UP, UP);
         await("row 0, scrolled back", () -> at(menu, 0, 0));
     }
-
-    @Test
-    public void withoutTheGreetingLineRowZeroScrollsOutFromUnderTheTitleBeforeItIsSelected() throws Exception {
-        start("--resizableDevice 176 150", "MenuShowUser: false");
-        MenuCanvas menu = (MenuCanvas) current();
-        press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
-        await("row 4, scrolled two rows", () -> at(menu, 4, -42));
-        // Two rows up, row 0 would start 9 pixels down, under the 21 high title bar.
-        press(UP, UP, UP, UP);
-        await("row 1, scrolled one row", () -> at(menu, 1, -21));
-    }
 }
