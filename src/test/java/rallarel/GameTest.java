@@ -39,16 +39,19 @@ public class GameTest {
         await("the game menu", () -> game.screen == 1);
     }
 
-    /** A key on the game's menu, once the last key's delay has run out. */
+    /**
+     * A key on the game's menu, once the last key's delay has run out, at the game's usual frame
+     * rate: after a slow load a frame takes 1 ms, and a held key then steps again every few frames.
+     */
     void key(int key, String what, BooleanSupplier then) throws Exception {
+        game.frameDelay = 80;
         await("the key delay", () -> game.keyDelay == 0);
         press(key);
         await(what, then);
     }
 
-    /** Plays at the game's usual frame rate, which a slow load would have raised, so that every step can be seen. */
+    /** Plays at the game's usual frame rate, which key sets, so that every step can be seen. */
     void play() throws Exception {
-        game.frameDelay = 80;
         while (game.menuItem > 2) {
             int item = game.menuItem;
             key(UP, "the row above", () -> game.menuItem == item - 1);
@@ -108,7 +111,7 @@ public class GameTest {
         }
         key(DOWN, "Exit", () -> game.menuItem == 7);
         key(FIRE, "the wrapper menu", () -> current() instanceof MenuCanvas);
-        assertTrue(game.stopped);
+        await("the game stopped", () -> game.stopped); // destroyApp runs after launch has shown the wrapper menu
         for (int start = 2; start <= 7; start++) {
             // A person's Start comes after the ended game's last frame, whose thread then sees stopped and ends.
             Thread.sleep(300);
