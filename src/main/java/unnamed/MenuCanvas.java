@@ -23,15 +23,13 @@ public final class MenuCanvas extends Canvas {
     }
 
     public MenuCanvas(AppHelper helper, MenuItem[] items) {
-        // Font constants: face system (0), style plain (0), size small (8). Below, style bold (1)
-        // and size large (16) are used.
-        this.smallFont = Font.getFont(0, 0, 8);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.setTitle(Strings.gameMenuTitle);
         this.setFullScreenMode(true);
         MIDlet midlet = helper.getMidlet();
         this.listener = helper;
         this.menuItems = items;
-        this.titleFont = Font.getFont(0, 1, 16);
+        this.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         this.titleFontHeight = this.titleFont.getHeight();
         // Each default is an RGB int, passed to AppHelper.parseInt as the fallback for the
         // property.
@@ -68,8 +66,8 @@ public final class MenuCanvas extends Canvas {
             int clipHeight = g.getClipHeight();
             g.setClip(x, y, this.iconSize, this.iconSize);
             // Shifts the strip left by iconIndex icons so only that icon shows inside the clip.
-            // Index 2 with size 16 draws at x - 32. Anchor 20 is TOP | LEFT.
-            g.drawImage(this.iconImage, x - iconIndex * this.iconSize, y, 20);
+            // Index 2 with size 16 draws at x - 32.
+            g.drawImage(this.iconImage, x - iconIndex * this.iconSize, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
@@ -106,7 +104,7 @@ public final class MenuCanvas extends Canvas {
         String action = item.getAction();
         this.drawIcon(g, "cmd:start".equals(action) ? 1 : ("cmd:login".equals(action) ? 2 : ("cmd:exit".equals(action) ? 6 : ("cmd:help".equals(action) ? 4 : ("cmd:community".equals(action) ? 5 : 3)))), 5, top + (this.itemHeight - this.iconSize) / 2);
         g.setColor(fontColor);
-        g.drawString(item.getLabel(), 10 + this.iconSize, top + (this.itemHeight - this.titleFont.getHeight()) / 2, 20);
+        g.drawString(item.getLabel(), 10 + this.iconSize, top + (this.itemHeight - this.titleFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     private Image buildTitleImage() {
@@ -127,7 +125,7 @@ public final class MenuCanvas extends Canvas {
                 this.drawIcon(g, 0, 4, 3);
                 g.setFont(this.titleFont);
                 g.setColor(this.menuTitleFontColor);
-                g.drawString(this.getTitle(), 8 + this.iconSize, (height - this.titleFont.getHeight()) / 2, 20);
+                g.drawString(this.getTitle(), 8 + this.iconSize, (height - this.titleFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
 
             return this.titleImage;
@@ -148,7 +146,7 @@ public final class MenuCanvas extends Canvas {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         Image title;
         if ((title = this.buildTitleImage()) != null) {
-            g.drawImage(title, 0, 0, 20);
+            g.drawImage(title, 0, 0, Graphics.TOP | Graphics.LEFT);
             y = 0 + title.getHeight();
             g.setClip(0, title.getHeight(), width, this.getHeight() - title.getHeight());
         }
@@ -172,19 +170,19 @@ public final class MenuCanvas extends Canvas {
                 greeting = (new StringBuffer()).append("Welcome ").append(userName).toString();
             }
 
-            g.drawString(greeting, width - this.smallFont.stringWidth(greeting) - 5, y, 20);
+            g.drawString(greeting, width - this.smallFont.stringWidth(greeting) - 5, y, Graphics.TOP | Graphics.LEFT);
             y += this.smallFont.getHeight();
         }
 
         Image logo;
         if ((logo = this.logoImage) != null) {
-            g.drawImage(logo, this.centerLogo ? (width - logo.getWidth()) / 2 : 5, y, 20);
+            g.drawImage(logo, this.centerLogo ? (width - logo.getWidth()) / 2 : 5, y, Graphics.TOP | Graphics.LEFT);
             y += logo.getHeight();
         }
 
         Image menu;
         if ((menu = this.buildMenuImage()) != null) {
-            g.drawImage(menu, 0, y, 20);
+            g.drawImage(menu, 0, y, Graphics.TOP | Graphics.LEFT);
             g.setFont(this.titleFont);
             this.drawItem(this.menuItems[this.selectedIndex], g, width, this.selectedIndex, y, this.menuSelectBgColor, this.menuSelectBorderColor, this.menuSelectFontColor);
             menu.getHeight();
@@ -193,29 +191,29 @@ public final class MenuCanvas extends Canvas {
     }
 
     protected final void keyPressed(int keyCode) {
-        // Game actions: UP 1 and LEFT 2 move up, RIGHT 5 and DOWN 6 move down, FIRE 8 activates.
-        // As a fallback, key codes 50, 53 and 56 are the digits 2, 5 and 8.
+        // UP and LEFT move up, RIGHT and DOWN move down, FIRE activates. As a fallback, the digit
+        // keys 2, 5 and 8 do the same.
         switch (this.getGameAction(keyCode)) {
-        case 1:
-        case 2:
+        case UP:
+        case LEFT:
             this.moveUp();
             return;
-        case 5:
-        case 6:
+        case RIGHT:
+        case DOWN:
             this.moveDown();
             return;
-        case 8:
+        case FIRE:
             this.activate();
             return;
         default:
             switch (keyCode) {
-            case 50:
+            case KEY_NUM2:
                 this.moveUp();
                 return;
-            case 53:
+            case KEY_NUM5:
                 this.activate();
                 return;
-            case 56:
+            case KEY_NUM8:
                 this.moveDown();
             default:
                 return;

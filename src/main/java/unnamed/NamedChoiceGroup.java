@@ -2,16 +2,17 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Image;
 
 /**
- * Choice type 4 is POPUP. Values line up with items by index only if items are added through the
+ * A popup choice. Values line up with items by index only if items are added through the
  * append methods here.
  */
 public final class NamedChoiceGroup extends ChoiceGroup implements FormField {
     public NamedChoiceGroup(String name) {
-        super((String)null, 4);
+        super(null, Choice.POPUP);
         this.values = new Vector();
         this.name = name;
     }
