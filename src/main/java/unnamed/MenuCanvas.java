@@ -80,8 +80,8 @@ public final class MenuCanvas extends Canvas {
         int width = this.getWidth();
         if (this.menuImage == null || this.menuImage.getWidth() != width) {
             this.menuImage = Image.createImage(width, this.menuItems.length * this.itemHeight);
-            Graphics g;
-            (g = this.menuImage.getGraphics()).setFont(this.titleFont);
+            Graphics g = this.menuImage.getGraphics();
+            g.setFont(this.titleFont);
 
             for (int index = 0; index < this.menuItems.length; ++index) {
                 this.drawItem(this.menuItems[index], g, width, index, 0, this.menuBgColor, this.menuBgColor, this.menuFontColor);
@@ -117,8 +117,8 @@ public final class MenuCanvas extends Canvas {
                 // side.
                 int height = (this.iconSize > this.titleFont.getHeight() ? this.iconSize : this.titleFont.getHeight()) + 3 + 3;
                 this.titleImage = Image.createImage(width, height);
-                Graphics g;
-                (g = this.titleImage.getGraphics()).setColor(this.menuTitleBgColor);
+                Graphics g = this.titleImage.getGraphics();
+                g.setColor(this.menuTitleBgColor);
                 g.fillRect(0, 0, width, height);
                 g.setColor(this.menuTitleBorderColor);
                 g.drawLine(0, height - 1, width, height - 1);
@@ -139,22 +139,20 @@ public final class MenuCanvas extends Canvas {
      */
     protected final void paint(Graphics g) {
         int width = this.getWidth();
-        this.getHeight();
-        Object unused = null;
         int y = 0;
         g.setColor(this.menuBgColor);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         Image title;
         if ((title = this.buildTitleImage()) != null) {
             g.drawImage(title, 0, 0, Graphics.TOP | Graphics.LEFT);
-            y = 0 + title.getHeight();
+            y = title.getHeight();
             g.setClip(0, title.getHeight(), width, this.getHeight() - title.getHeight());
         }
 
         g.translate(0, this.scrollOffset);
         String userName;
         if (this.showUser) {
-            String[] loginInfo = null;
+            String[] loginInfo;
             // Login info counts only when it has exactly three entries. The first entry is the
             // user name.
             if ((loginInfo = UserSession.getLoginInfo()) != null && loginInfo.length == 3) {
@@ -167,7 +165,7 @@ public final class MenuCanvas extends Canvas {
             g.setFont(this.smallFont);
             String greeting = "Unregistered";
             if (userName != null) {
-                greeting = (new StringBuffer()).append("Welcome ").append(userName).toString();
+                greeting = "Welcome " + userName;
             }
 
             g.drawString(greeting, width - this.smallFont.stringWidth(greeting) - 5, y, Graphics.TOP | Graphics.LEFT);
@@ -185,7 +183,6 @@ public final class MenuCanvas extends Canvas {
             g.drawImage(menu, 0, y, Graphics.TOP | Graphics.LEFT);
             g.setFont(this.titleFont);
             this.drawItem(this.menuItems[this.selectedIndex], g, width, this.selectedIndex, y, this.menuSelectBgColor, this.menuSelectBorderColor, this.menuSelectFontColor);
-            menu.getHeight();
         }
 
     }
@@ -275,8 +272,7 @@ public final class MenuCanvas extends Canvas {
      * rows below it. With a height of 320 and rows of 22, itemTop must lie in 22..276.
      */
     private boolean fitsOnScreen(int index) {
-        int start;
-        int top = start = this.scrollOffset + (this.showUser ? this.smallFont.getHeight() : 0);
+        int top = this.scrollOffset + (this.showUser ? this.smallFont.getHeight() : 0);
         Image title;
         if ((title = this.buildTitleImage()) != null) {
             top += title.getHeight();
