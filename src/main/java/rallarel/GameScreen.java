@@ -10,7 +10,6 @@ import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.media.MediaException;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.WRAPPER;
 
@@ -599,7 +598,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					if( game.menuItem == 7 && game.keyDelay == 0 )
 					{
 						// Exit runs only when FIRE is pressed and no key delay is pending.
-						WRAPPER.launch((MIDlet) game);
+						WRAPPER.launch(game);
 						game.destroyApp(false);
 					}
 				}
