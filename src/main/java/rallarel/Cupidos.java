@@ -197,11 +197,8 @@ public class Cupidos extends MIDlet {
      */
     public void startApp() {
         Display display = Display.getDisplay(this);
-        // Shadows the field but refers to the same object.
-        GameScreen gameLoop = this.gameLoop;
         this.stopped = false;
-        Thread thread;
-        (thread = new Thread(gameLoop)).start();
+        new Thread(this.gameLoop).start();
         display.setCurrent(this.gameLoop);
         this.score = 0;
         this.level = 0;

@@ -42,21 +42,15 @@ public class WRAPPER extends Cupidos {
         {
             if (!validated)
             {
-                try{
-                    super.startApp();
-                }
-                catch (Exception e)
-                {
-                    throw e;
-                }
+                super.startApp();
             }
         }
         else
         {
             validated = true;
             started = true;
-            AppHelper appHelper;
-            (appHelper = new AppHelper(this)).setGameId("YOUR_GAME_ID");
+            AppHelper appHelper = new AppHelper(this);
+            appHelper.setGameId("YOUR_GAME_ID");
             appHelper.setWrapper(this);
             appHelper.start();
         }
